@@ -319,7 +319,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
                         Song song = new Song();
 
-                        song.setTitle(title.substring(2));
+                        song.setName(title.substring(2));
                         // baseUrl is read from the same snapshot before this loop, so it must be
                         // assigned before any song URL is built.
                         song.setUrl(baseUrl + track);

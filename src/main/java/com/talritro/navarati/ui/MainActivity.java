@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements
         initWaitDialog();
         initProgressDialog();
 
-        playback.setScreenOpen(true);
+        playback.setActivity(true);
 
         scaleAnimation = AnimationUtils.loadAnimation(activity, R.anim.scale);
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements
         if (getIntent().hasExtra("albumPos")) {
             albumPosition = getIntent().getIntExtra("albumPos", 0);
         } else {
-            albumPosition = playback.getAlbumPosition();
+            albumPosition = playback.getAlbumPos();
         }
 
         // Decides what goBack does: just finish, or reopen FirstActivity first.
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements
 
         songList = (RecyclerView) findViewById(R.id.recycle_song);
         songList.setLayoutManager(new LinearLayoutManager(activity));
-        songList.a(new HideOnScrollListener() {
+        songList.addOnScrollListener(new HideOnScrollListener() {
             @Override
             public void onHide() {
                 hidePlayer();
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements
         // One flag per song, kept the same length as songs. Only the stored song index is true,
         // and only while getPlay() is true.
         for (int i = 0; i < songs.size(); i++) {
-            if (playback.getPlay() && playback.getSongIndex() == i) {
+            if (playback.getPlay() && playback.getPlayPos() == i) {
                 songFlags.add(true);
             } else {
                 songFlags.add(false);
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             playButton.setImageResource(R.drawable.ic_pause);
         }
-        songAdapter.a(0, songFlags.size());
+        songAdapter.notifyItemRangeChanged(0, songFlags.size());
         if (playback.getPlay()) {
             trackNameText.setText((playback.getTrackName() + " - Playing"));
         } else {
@@ -386,13 +386,13 @@ public class MainActivity extends BaseActivity implements
         // Tapping the song and album already stored only re-sends startforeground. Any other song
         // is stored first and the service is stopped, then started again 500 ms later while the
         // wait dialog shows.
-        if (playback.getSongIndex() == songIndex && playback.getAlbumPosition() == albumPosition) {
+        if (playback.getPlayPos() == songIndex && playback.getAlbumPos() == albumPosition) {
             Intent i = new Intent(activity, BackgroundService.class);
             i.setAction("com.talritro.navarati.startforeground");
             startService(i);
         } else {
-            playback.setSongIndex(songIndex);
-            playback.setAlbumPosition(albumPosition);
+            playback.setPlayPos(songIndex);
+            playback.setAlbumPos(albumPosition);
             // The flag set to true here is flipped to false just below, so a new song always ends
             // with ic_play shown.
             playback.setFlag(true);
@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity implements
             playback.setFlag(true);
         }
         playButton.startAnimation(scaleAnimation);
-        backgroundService.updateState(activity);
-        songAdapter.a(0, songFlags.size());
+        backgroundService.updatePlayback(activity);
+        songAdapter.notifyItemRangeChanged(0, songFlags.size());
 
     }
 
@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity implements
                 Intent mediaIntent = new Intent(activity, BackgroundService.class);
                 mediaIntent.setAction("com.talritro.navarati.startforeground");
                 startService(mediaIntent);
-                backgroundService.updateState(activity);
-                songAdapter.a(0, songFlags.size());
+                backgroundService.updatePlayback(activity);
+                songAdapter.notifyItemRangeChanged(0, songFlags.size());
                 break;
             case R.id.img_next:
                 currentIndex++;
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements
                     currentIndex = 0;
                 }
                 // The new index is stored before the service action is sent.
-                playback.setSongIndex(currentIndex);
+                playback.setPlayPos(currentIndex);
                 Intent nextIntent = new Intent(activity, BackgroundService.class);
                 nextIntent.setAction("com.talritro.navarati.next");
                 startService(nextIntent);
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements
                 if (currentIndex < 0) {
                     currentIndex = songs.size() - 1;
                 }
-                playback.setSongIndex(currentIndex);
+                playback.setPlayPos(currentIndex);
                 Intent preIntent = new Intent(activity, BackgroundService.class);
                 preIntent.setAction("com.talritro.navarati.prev");
                 startService(preIntent);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements
         for (int i = 0; i < songFlags.size(); i++) {
             songFlags.set(i, false);
         }
-        songFlags.set(playback.getSongIndex(), true);
+        songFlags.set(playback.getPlayPos(), true);
         saveFlags();
         // "nextPre" keeps the play button from animating, since the next/prev button animates
         // instead.
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        playback.setFlagsJson(String.valueOf(array));
+        playback.setFlags(String.valueOf(array));
     }
 
 
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements
                 trackObject.put("ID", songs.get(i).getId());
                 array.put(trackObject);
             }
-            playback.setSongsJson(String.valueOf(array));
+            playback.setSongs(String.valueOf(array));
             saveFlags();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements
     public void loadSongs() {
         songs = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(playback.getSongsJson());
+            JSONArray array = new JSONArray(playback.getSongs());
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Song song = new Song();
@@ -672,8 +672,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // Paired with setScreenOpen(true) in onCreate.
-        playback.setScreenOpen(false);
+        // Paired with setActivity(true) in onCreate.
+        playback.setActivity(false);
         // Guards against the ads not having been created.
         if (nextAd != null)
             nextAd.b();

@@ -190,7 +190,7 @@ public class BackgroundService extends Service {
                 }
                 this.saveFlags();
                 final Intent in = new Intent("NOTIFY");
-                LocalBroadcastManager.getInstance(context).a(in);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(in);
             } else if (intent.getAction().equals("com.talritro.navarati.fastforward")) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 // Clamped to the duration. Example: at 58000 of 60000 ms, 58000 + 5000 exceeds
@@ -212,7 +212,7 @@ public class BackgroundService extends Service {
                 this.handler.removeCallbacks(progressUpdater);
                 int totalDuration = mediaPlayer.getDuration();
                 // Maps the seek bar's progress onto the track duration to get a target position.
-                int currentPosition = timeUtils.computeScaledValue(MainActivity.seekBar.getProgress(), totalDuration);
+                int currentPosition = timeUtils.progressToTimer(MainActivity.seekBar.getProgress(), totalDuration);
                 // forward or backward to certain seconds
                 mediaPlayer.seekTo(currentPosition);
                 // update timer progress again
@@ -264,7 +264,7 @@ public class BackgroundService extends Service {
                 showPlayingNotification();
             }
             final Intent intent = new Intent("NOTIFY");
-            LocalBroadcastManager.getInstance(sContext).a(intent);
+            LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class BackgroundService extends Service {
                 resetPlayer();
                 final Intent intent = new Intent("NOTIFY");
                 intent.putExtra("nextPre", "nextPre");
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }, 500);
 
@@ -394,12 +394,12 @@ public class BackgroundService extends Service {
         // The large icon is scaled to 128 by 128 pixels without filtering.
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
         notification =
-                new NotificationCompat.Builder(this).a("")
-                        .c("").b("")
-                        .a(R.drawable.ic_notification)
-                        .a(view)
+                new NotificationCompat.Builder(this).setContentTitle("")
+                        .setTicker("").setContentText("")
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContent(view)
                         .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
-                        .a(contentPendingIntent).a();
+                        .setContentIntent(contentPendingIntent).build();
         view.setTextViewText(R.id.tv_app_name, tracks.get(currentIndex).getName());
         view.setImageViewResource(R.id.img_next, R.drawable.ic_next);
         view.setImageViewResource(R.id.img_play, R.drawable.ic_pause);
@@ -431,13 +431,13 @@ public class BackgroundService extends Service {
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.noification);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification);
         notification =
-                new NotificationCompat.Builder(this).a("")
-                        .c("").b("")
-                        .a(R.drawable.ic_notification)
-                        .a(view)
+                new NotificationCompat.Builder(this).setContentTitle("")
+                        .setTicker("").setContentText("")
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContent(view)
                         .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
-                        .a(contentPendingIntent)
-                        .a();
+                        .setContentIntent(contentPendingIntent)
+                        .build();
         view.setTextViewText(R.id.tv_app_name, tracks.get(currentIndex).getName());
         view.setImageViewResource(R.id.img_next, R.drawable.ic_next);
         view.setImageViewResource(R.id.img_play, R.drawable.ic_play);
@@ -467,10 +467,10 @@ public class BackgroundService extends Service {
             try {
                 long totalDuration = mediaPlayer.getDuration();
                 long currentDuration = mediaPlayer.getCurrentPosition();
-                MainActivity.totalDurationText.setText("" + timeUtils.formatDuration(totalDuration));
-                MainActivity.currentDurationText.setText("" + timeUtils.formatDuration(currentDuration));
+                MainActivity.totalDurationText.setText("" + timeUtils.milliSecondsToTimer(totalDuration));
+                MainActivity.currentDurationText.setText("" + timeUtils.milliSecondsToTimer(currentDuration));
 
-                int progress = timeUtils.toPercent(currentDuration, totalDuration);
+                int progress = timeUtils.getProgressPercentage(currentDuration, totalDuration);
                 MainActivity.seekBar.setProgress(progress);
                 // Running this thread after 10 milliseconds
                 handler.postDelayed(this, 10);
@@ -502,7 +502,7 @@ public class BackgroundService extends Service {
         }
         this.saveFlags();
         final Intent intent = new Intent("NOTIFY");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void saveFlags() {

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK, an ad service that is not rebuilt here: it never
+// contacts a network and has no ad content. Only the members the app calls, under the names it
+// calls them.
+package com.facebook.ads;
+
+public class AdError {
+}

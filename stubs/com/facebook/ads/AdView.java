@@ -1,0 +1,23 @@
+// Stand-in for the Facebook Audience Network SDK, an ad service that is not rebuilt here: it never
+// contacts a network and has no ad content. Only the members the app calls, under the names it
+// calls them.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A banner: an empty view. */
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    /** Load: nothing to fetch. */
+    public void a() {
+    }
+
+    /** Destroy: nothing to release. */
+    public void b() {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook Audience Network SDK, an ad service that is not rebuilt here: it never
+// contacts a network and has no ad content. Only the members the app calls, under the names it
+// calls them.
+package com.facebook.ads;
+
+/** The interstitial's listener. */
+public interface m {
+    /** Loaded. */
+    void a(Ad ad);
+
+    void a(Ad ad, AdError adError);
+
+    void b(Ad ad);
+
+    void c(Ad ad);
+
+    void d(Ad ad);
+
+    void e(Ad ad);
+}

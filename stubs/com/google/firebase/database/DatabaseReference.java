@@ -1,0 +1,60 @@
+// Stand-in for the Firebase realtime database client (see FirebaseDatabase): a location in the
+// JSON tree, and the query over its children.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class DatabaseReference {
+    static final String FILE_PROPERTY = "firebase.database.file";
+
+    private final String path;
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    /** The query over this location's children. */
+    public DatabaseReference c() {
+        return this;
+    }
+
+    /**
+     * Registers a child listener. As the server would, child-added arrives for each child under the
+     * path in key order, on the main thread after the caller returns; a database that cannot be read
+     * reports onCancelled.
+     */
+    public void a(final ChildEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                DataSnapshot node;
+                try {
+                    node = read();
+                } catch (IOException | JSONException | RuntimeException e) {
+                    listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                    return;
+                }
+                String previous = null;
+                for (DataSnapshot child : node.e()) {
+                    listener.a(child, previous);
+                    previous = child.key;
+                }
+            }
+        });
+    }
+
+    private DataSnapshot read() throws IOException, JSONException {
+        byte[] bytes = Files.readAllBytes(Paths.get(System.getProperty(FILE_PROPERTY)));
+        Object root = new JSONTokener(new String(bytes, StandardCharsets.UTF_8)).nextValue();
+        return new DataSnapshot(null, root).a(path);
+    }
+}
