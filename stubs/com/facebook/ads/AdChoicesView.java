@@ -4,10 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.LinearLayout;
 
-/** The native ad's AdChoices mark: an empty view. */
-public class AdChoicesView extends View {
+/** The native ad's AdChoices mark: an empty layout. */
+public class AdChoicesView extends LinearLayout {
 
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);

@@ -5,10 +5,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.LinearLayout;
 
-/** The native ad's icon: an empty view that layouts inflate. */
-public class AdIconView extends View {
+/** The native ad's icon: an empty layout that layouts inflate. */
+public class AdIconView extends LinearLayout {
 
     public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);

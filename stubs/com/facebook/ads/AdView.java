@@ -4,10 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.LinearLayout;
 
-/** A banner: an empty view. */
-public class AdView extends View {
+/** A banner: an empty layout. */
+public class AdView extends LinearLayout {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
