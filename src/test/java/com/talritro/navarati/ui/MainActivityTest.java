@@ -128,6 +128,9 @@ public class MainActivityTest {
         assertNull(shadowOf(application).getNextStartedService());
         idle(500);
         assertEquals("com.talritro.navarati.startforeground", nextServiceAction());
+
+        list.getChildAt(2).performClick();
+        assertEquals("the stored song is only resumed, at once", "com.talritro.navarati.startforeground", nextServiceAction());
     }
 
     @Test
