@@ -52,21 +52,22 @@ public class FirstActivityTest {
         System.setProperty(DATABASE, SAMPLE);
     }
 
-    /** Points the database stand-in at a tree of node "n" with one child of these fields. */
-    static void useDatabase(String version, String paths) throws Exception {
+    /**
+     * Points the database stand-in at a tree whose node "n" has one child: this version, the ad ids
+     * and two albums given out of order.
+     */
+    private static void useDatabase(String version) throws Exception {
         File file = File.createTempFile("database", ".json");
         file.deleteOnExit();
         String json = "{\"n\":{\"c\":{\"version\":\"" + version + "\",\"frm\":\"http://media/\","
                 + "\"banner_id\":\"B\",\"native_id\":\"N\",\"inter_id\":\"I\",\"inter_id_fi\":\"F\","
-                + "\"paths\":" + paths + "}}}";
+                + "\"paths\":{\"x\":{\"tag\":\"02Garba\",\"it\":{"
+                + "\"a\":{\"tit\":\"01Odhni\",\"dur\":\"3:00\",\"tr\":\"o.mp3\"},"
+                + "\"b\":{\"tit\":\"02Dholida\",\"dur\":\"4:00\",\"tr\":\"d.mp3\"}}},"
+                + "\"y\":{\"tag\":\"01Aarti\",\"it\":{\"a\":{\"tit\":\"01Ambe\",\"dur\":\"5:00\",\"tr\":\"a.mp3\"}}}}}}}";
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
         System.setProperty(DATABASE, file.getPath());
     }
-
-    static final String TWO_ALBUMS = "{\"x\":{\"tag\":\"02Garba\",\"it\":{"
-            + "\"a\":{\"tit\":\"01Odhni\",\"dur\":\"3:00\",\"tr\":\"o.mp3\"},"
-            + "\"b\":{\"tit\":\"02Dholida\",\"dur\":\"4:00\",\"tr\":\"d.mp3\"}}},"
-            + "\"y\":{\"tag\":\"01Aarti\",\"it\":{\"a\":{\"tit\":\"01Ambe\",\"dur\":\"5:00\",\"tr\":\"a.mp3\"}}}}";
 
     private static FirstActivity start() {
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -101,7 +102,7 @@ public class FirstActivityTest {
 
     @Test
     public void albumsAreListedInPrefixOrderAndTheIdsStored() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         FirstActivity activity = start();
 
         assertEquals("only the progress dialog showed", 1, ShadowDialog.getShownDialogs().size());
@@ -123,7 +124,7 @@ public class FirstActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void tappingAnAlbumOpensItsSongs() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         FirstActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.recycle_song);
 
@@ -143,7 +144,7 @@ public class FirstActivityTest {
 
     @Test
     public void anotherVersionShowsTheUpdateDialogWhichOpensTheStore() throws Exception {
-        useDatabase("2.0", TWO_ALBUMS);
+        useDatabase("2.0");
         FirstActivity activity = start();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -159,7 +160,7 @@ public class FirstActivityTest {
 
     @Test
     public void offlineShowsTheRetryLayoutAndRetryLoadsOnceOnline() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         setOnline(false);
         FirstActivity activity = start();
 
@@ -180,7 +181,7 @@ public class FirstActivityTest {
 
     @Test
     public void backShowsTheExitDialogWithTheNativeAd() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         FirstActivity activity = start();
 
         activity.onBackPressed();
@@ -216,7 +217,7 @@ public class FirstActivityTest {
 
     @Test
     public void rateReminderShowsAfterFiveLaunchesOrThreeDays() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         for (int launch = 1; launch < 5; launch++) {
             assertNull("launch " + launch, launchAndPressBack());
         }
@@ -240,7 +241,7 @@ public class FirstActivityTest {
 
     @Test
     public void bannerIsAddedForTheStoredId() throws Exception {
-        useDatabase("1.0", TWO_ALBUMS);
+        useDatabase("1.0");
         new PrefsStore(context).setBannerId("B");
         FirstActivity activity = start();
 
