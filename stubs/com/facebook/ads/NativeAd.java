@@ -65,6 +65,10 @@ public class NativeAd implements Ad {
         return false;
     }
 
+    /** Destroy: nothing to release. */
+    public void b() {
+    }
+
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
     }
 }

@@ -12,11 +12,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
     static final String FILE_PROPERTY = "firebase.database.file";
 
     private final String path;
+    private final Set<ChildEventListener> listeners = new HashSet<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -29,13 +32,17 @@ public class DatabaseReference {
 
     /**
      * Registers a child listener. As the server would, child-added arrives for each child under the
-     * path in key order, on the main thread after the caller returns; a database that cannot be read
-     * reports onCancelled.
+     * path in key order, on the main thread after the caller returns, unless it is removed first; a
+     * database that cannot be read reports onCancelled.
      */
-    public void a(final ChildEventListener listener) {
+    public ChildEventListener a(final ChildEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 DataSnapshot node;
                 try {
                     node = read();
@@ -50,6 +57,12 @@ public class DatabaseReference {
                 }
             }
         });
+        return listener;
+    }
+
+    /** Removes a child listener: nothing more is delivered to it. */
+    public void b(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 
     private DataSnapshot read() throws IOException, JSONException {

@@ -58,6 +58,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     Activity activity;
     LinearLayout noInternetLayout, nativeAdContainer, nativeAdView;
     DatabaseReference remoteConfig;
+    ChildEventListener albumListener;
     boolean isLoaded = false;
 
     public void showExitDialog(String msg) {
@@ -250,6 +251,13 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         if (bannerAd != null) {
             bannerAd.b();
         }
+        if (nativeAd != null) {
+            nativeAd.b();
+        }
+        // The database no longer calls back into this destroyed screen.
+        if (albumListener != null) {
+            remoteConfig.c().b(albumListener);
+        }
 
         super.onDestroy();
     }
@@ -280,11 +288,12 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void loadAlbums() {
-        // The progress dialog is dismissed only in the child-added callback below.
+        // The progress dialog is dismissed in the child-added callback below, or when the read is
+        // cancelled.
         progressDialog.show();
         albums = new ArrayList<>();
         remoteConfig = FirebaseDatabase.a().a("n");
-        remoteConfig.c().a(new ChildEventListener() {
+        albumListener = remoteConfig.c().a(new ChildEventListener() {
 
             @Override
             public void a(DataSnapshot dataSnapshot, String s) {
@@ -381,7 +390,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
 
             // A changed child only refreshes the stored version and rechecks it. The album list is

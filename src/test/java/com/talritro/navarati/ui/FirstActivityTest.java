@@ -159,6 +159,15 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void aClosedScreenNoLongerHearsTheDatabase() throws Exception {
+        useDatabase("2.0");
+        Robolectric.buildActivity(FirstActivity.class).create().start().resume().pause().stop().destroy();
+        idle();
+
+        assertEquals("", new PrefsStore(context).getVersion());
+    }
+
+    @Test
     public void offlineShowsTheRetryLayoutAndRetryLoadsOnceOnline() throws Exception {
         useDatabase("1.0");
         setOnline(false);
