@@ -13,7 +13,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Static and replaced on every initWaitDialog call, so it holds the dialog of the last
-     * activity that called it.
+     * activity that called it, until MainActivity lets it go when destroyed.
      */
     public static ProgressBuilder waitDialog;
     Toolbar toolbar;

@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity implements
     public static TextView totalDurationText, currentDurationText, trackNameText;
 
     /**
-     * Starts at 0 and changes only on a song tap or next/prev. It is not read back from the stored
-     * song index.
+     * Starts at the stored song index when this album is the one stored, else at 0, and changes
+     * only on a song tap or next/prev.
      */
     int currentIndex;
     ImageView playButton, nextButton, prevButton, closeButton, forwardButton, rewindButton, openButton, retryButton;
@@ -137,6 +137,9 @@ public class MainActivity extends BaseActivity implements
             albumPosition = getIntent().getIntExtra("albumPos", 0);
         } else {
             albumPosition = playback.getAlbumPos();
+        }
+        if (playback.getAlbumPos() == albumPosition) {
+            currentIndex = playback.getPlayPos();
         }
 
         // Decides what goBack does: just finish, or reopen FirstActivity first.
@@ -394,7 +397,7 @@ public class MainActivity extends BaseActivity implements
             playback.setPlayPos(songIndex);
             playback.setAlbumPos(albumPosition);
             // The flag set to true here is flipped to false just below, so a new song always ends
-            // with ic_play shown.
+            // with ic_pause shown.
             playback.setFlag(true);
             playback.setTrackName(songs.get(songIndex).getName());
             Intent intent1 = new Intent(activity, BackgroundService.class);
@@ -413,10 +416,10 @@ public class MainActivity extends BaseActivity implements
 
         // Toggles the flag on every call. Tapping the current song repeatedly alternates the icon.
         if (playback.getFlag()) {
-            playButton.setImageResource(R.drawable.ic_play);
+            playButton.setImageResource(R.drawable.ic_pause);
             playback.setFlag(false);
         } else {
-            playButton.setImageResource(R.drawable.ic_pause);
+            playButton.setImageResource(R.drawable.ic_play);
             playback.setFlag(true);
         }
         playButton.startAnimation(scaleAnimation);
@@ -511,14 +514,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Clears every flag and marks only the stored index, then saves and refreshes. The stored
-     * index must be from 0 to songFlags.size() - 1.
+     * Clears every flag and marks only the stored index, then saves and refreshes. With no songs
+     * there is nothing to mark.
      */
     public void selectCurrentSong() {
         for (int i = 0; i < songFlags.size(); i++) {
             songFlags.set(i, false);
         }
-        songFlags.set(playback.getPlayPos(), true);
+        if (songFlags.size() > 0)
+            songFlags.set(playback.getPlayPos(), true);
         saveFlags();
         // "nextPre" keeps the play button from animating, since the next/prev button animates
         // instead.
@@ -674,6 +678,13 @@ public class MainActivity extends BaseActivity implements
     protected void onDestroy() {
         // Paired with setActivity(true) in onCreate.
         playback.setActivity(false);
+        // The static dialog and views would keep this destroyed screen alive. They are let go,
+        // unless a newer screen has already put its own there.
+        if (seekBar == findViewById(R.id.seekBar)) {
+            waitDialog = null;
+            seekBar = null;
+            totalDurationText = currentDurationText = trackNameText = null;
+        }
         // Guards against the ads not having been created.
         if (nextAd != null)
             nextAd.b();

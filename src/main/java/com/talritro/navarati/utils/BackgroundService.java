@@ -57,6 +57,10 @@ public class BackgroundService extends Service {
      * Index into tracks. Every skip copies it to the prefs play position.
      */
     private int currentIndex;
+    /**
+     * True once the current player is prepared. Until then it can neither start nor pause nor seek.
+     */
+    private boolean prepared;
 
     MainActivity mainActivity;
 
@@ -191,7 +195,7 @@ public class BackgroundService extends Service {
                 this.saveFlags();
                 final Intent in = new Intent("NOTIFY");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(in);
-            } else if (intent.getAction().equals("com.talritro.navarati.fastforward")) {
+            } else if (prepared && intent.getAction().equals("com.talritro.navarati.fastforward")) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 // Clamped to the duration. Example: at 58000 of 60000 ms, 58000 + 5000 exceeds
                 // 60000, so it seeks to 60000.
@@ -199,14 +203,14 @@ public class BackgroundService extends Service {
                     mediaPlayer.seekTo(currentPosition + seekForwardMs);
                 else
                     mediaPlayer.seekTo(mediaPlayer.getDuration());
-            } else if (intent.getAction().equals("com.talritro.navarati.fastbackward")) {
+            } else if (prepared && intent.getAction().equals("com.talritro.navarati.fastbackward")) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 // Clamped at zero. Example: at 3000 ms, 3000 - 5000 is negative, so it seeks to 0.
                 if ((currentPosition - seekBackwardMs) >= 0)
                     mediaPlayer.seekTo(currentPosition - seekBackwardMs);
                 else
                     mediaPlayer.seekTo(0);
-            } else if (intent.getAction().equals("com.talritro.navarati.seekBar")) {
+            } else if (prepared && intent.getAction().equals("com.talritro.navarati.seekBar")) {
                 // Stops the periodic refresh so it cannot overwrite the new position. It is
                 // restarted after seekTo.
                 this.handler.removeCallbacks(progressUpdater);
@@ -225,15 +229,16 @@ public class BackgroundService extends Service {
 
 
             // Runs after every action. If the pause flag is set the player pauses; otherwise it is
-            // started only if it is not already playing.
-            if (prefs.getFlag()) {
+            // started only if it is not already playing. A player still preparing is left to
+            // onPrepared.
+            if (prepared && prefs.getFlag()) {
                 mediaPlayer.pause();
-            } else if (!mediaPlayer.isPlaying()) {
+            } else if (prepared && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
 
         } catch (NullPointerException ne) {
-
+            ne.printStackTrace();
         }
 
         // START_STICKY asks the system to recreate the service after it is killed. The restart
@@ -276,6 +281,10 @@ public class BackgroundService extends Service {
 
         // Cleared for the new source. The completion listener sets it again.
         prefs.setComplete(false);
+        // The updates stop until the new player is prepared, and the old player is released.
+        handler.removeCallbacks(progressUpdater);
+        prepared = false;
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -283,9 +292,8 @@ public class BackgroundService extends Service {
             // currentIndex must lie within tracks. An empty list throws here, and only IOException
             // is caught.
             mediaPlayer.setDataSource(tracks.get(currentIndex).getUrl());
-            // prepare() is synchronous and blocks the calling thread until the URL's stream is
-            // ready.
-            mediaPlayer.prepare();
+            // Prepared in the background; onPrepared follows once the URL's stream is ready.
+            mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -294,12 +302,16 @@ public class BackgroundService extends Service {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Resets the buffering bar and dismisses the wait dialog shown by onTrackChanged,
-                // then starts playback and seek bar refresh.
-                MainActivity.seekBar.setSecondaryProgress(0);
-                if (BaseActivity.waitDialog.isShowing()) {
+                // then starts playback, unless paused meanwhile, and seek bar refresh. The screen's
+                // views and dialog are null while no screen is open.
+                prepared = true;
+                if (MainActivity.seekBar != null)
+                    MainActivity.seekBar.setSecondaryProgress(0);
+                if (BaseActivity.waitDialog != null && BaseActivity.waitDialog.isShowing()) {
                     BaseActivity.waitDialog.dismiss();
                 }
-                mediaPlayer.start();
+                if (!prefs.getFlag())
+                    mediaPlayer.start();
                 startProgressUpdates();
             }
         });
@@ -467,11 +479,14 @@ public class BackgroundService extends Service {
             try {
                 long totalDuration = mediaPlayer.getDuration();
                 long currentDuration = mediaPlayer.getCurrentPosition();
-                MainActivity.totalDurationText.setText("" + timeUtils.milliSecondsToTimer(totalDuration));
-                MainActivity.currentDurationText.setText("" + timeUtils.milliSecondsToTimer(currentDuration));
+                // While no screen is open there is nothing to write, but the updates go on.
+                if (MainActivity.seekBar != null) {
+                    MainActivity.totalDurationText.setText("" + timeUtils.milliSecondsToTimer(totalDuration));
+                    MainActivity.currentDurationText.setText("" + timeUtils.milliSecondsToTimer(currentDuration));
 
-                int progress = timeUtils.getProgressPercentage(currentDuration, totalDuration);
-                MainActivity.seekBar.setProgress(progress);
+                    int progress = timeUtils.getProgressPercentage(currentDuration, totalDuration);
+                    MainActivity.seekBar.setProgress(progress);
+                }
                 // Running this thread after 10 milliseconds
                 handler.postDelayed(this, 10);
             } catch (Exception e) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +101,9 @@ public class MainActivityTest {
         assertFalse(equalizerRan(list, 0));
         assertTrue(equalizerRan(list, 1));
         assertFalse(equalizerRan(list, 2));
+
+        activity.findViewById(R.id.img_next).performClick();
+        assertEquals("next goes on from the playing song", 2, prefs.getPlayPos());
     }
 
     @Test
@@ -124,7 +128,7 @@ public class MainActivityTest {
         assertEquals(1, prefs.getAlbumPos());
         assertEquals("Song 2", prefs.getTrackName());
         assertTrue(BaseActivity.waitDialog.isShowing());
-        assertEquals(R.drawable.ic_play, image(activity, R.id.img_play));
+        assertEquals(R.drawable.ic_pause, image(activity, R.id.img_play));
         assertNull(shadowOf(application).getNextStartedService());
         idle(500);
         assertEquals("com.talritro.navarati.startforeground", nextServiceAction());
@@ -229,5 +233,18 @@ public class MainActivityTest {
         assertTrue(reopened.isFinishing());
         assertEquals(FirstActivity.class.getName(),
                 shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reopenedWithNoSavedSongsNextAndPreviousStillReachTheService() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(screen.get()).findViewById(R.id.img_next).performClick();
+        screen.get().findViewById(R.id.img_pre).performClick();
+        assertEquals("com.talritro.navarati.next", nextServiceAction());
+        assertEquals("com.talritro.navarati.prev", nextServiceAction());
+
+        screen.pause().stop().destroy();
+        assertNull("the destroyed screen's wait dialog is let go", BaseActivity.waitDialog);
+        assertNull(MainActivity.seekBar);
     }
 }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +46,18 @@ public class BackgroundServiceTest {
     private final List<Intent> notices = new ArrayList<>();
     private ServiceController<BackgroundService> controller;
     private BackgroundService service;
+    private ActivityController<MainActivity> screen;
 
-    /** The song list saves the three tracks, as an album tap opens it; the device knows their media. */
+    /**
+     * The song list saves the three tracks, as an album tap opens it; the device knows their media.
+     * Screens that earlier tests left open would still hear "NOTIFY" through the shared broadcast
+     * manager, so a fresh one is used.
+     */
     @Before
-    public void openTheSongList() {
+    public void openTheSongList() throws Exception {
+        Field shared = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         ArrayList<Song> songs = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             Song song = new Song();
@@ -57,7 +68,7 @@ public class BackgroundServiceTest {
         }
         Intent intent = new Intent(application, MainActivity.class)
                 .putExtra("data", songs).putExtra("fromIntent", true).putExtra("albumPos", 0);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -135,6 +146,7 @@ public class BackgroundServiceTest {
     @Test
     public void nextAndPreviousWrapAndPrepareTheNewTrack() {
         start(2);
+        MediaPlayer first = service.mediaPlayer;
 
         send("next");
         assertEquals(0, prefs.getPlayPos());
@@ -142,6 +154,7 @@ public class BackgroundServiceTest {
         notices.clear();
         idle(500);
         assertPlayerHas(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals("[{\"flag\":true},{\"flag\":false},{\"flag\":false}]", prefs.getFlags());
         assertEquals("nextPre", notices.get(0).getStringExtra("nextPre"));
@@ -154,13 +167,30 @@ public class BackgroundServiceTest {
     }
 
     @Test
-    public void completionPlaysTheNextTrack() {
+    public void completionPlaysTheNextTrackEvenWithTheScreenClosed() throws Exception {
         start(1);
+        screen.pause().stop().destroy();
 
         idle(DURATION + 500);
 
         assertEquals(2, prefs.getPlayPos());
         assertPlayerHas(2);
+        openTheSongList();
+        idle(10);
+        assertEquals("the updates reach a reopened screen", "01:00", MainActivity.totalDurationText.getText().toString());
+    }
+
+    @Test
+    public void aSlowStreamIsPreparedWithoutBlockingAndKeepsAPauseGivenMeanwhile() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media/1.mp3"), new ShadowMediaPlayer.MediaInfo(DURATION, 20000));
+        start(1);
+        assertEquals("prepared in the background", ShadowMediaPlayer.State.PREPARING, shadowOf(service.mediaPlayer).getState());
+
+        send("play");
+        idle(20000);
+        assertFalse("paused while it was preparing", service.mediaPlayer.isPlaying());
+        send("play");
+        assertTrue(service.mediaPlayer.isPlaying());
     }
 
     @Test
