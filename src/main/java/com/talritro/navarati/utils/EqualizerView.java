@@ -13,7 +13,6 @@ import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import com.talritro.navarati.AppStyleables;
 import com.talritro.navarati.R;
 
 /**
@@ -27,8 +26,8 @@ public class EqualizerView extends LinearLayout {
     Boolean animating = false;
 
     /**
-     * Read from attributes: duration at index 0 (default 3000 ms) and color at index 1 (default
-     * black). The Context-only constructor leaves both at 0.
+     * Read from attributes: animDuration (default 3000 ms) and barColor (default black). The
+     * Context-only constructor leaves both at 0.
      */
     int animationDuration;
     int barColor;
@@ -54,12 +53,12 @@ public class EqualizerView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                AppStyleables.Styleable.EqualizerView,
+                R.styleable.EqualizerView,
                 0,
                 0);
         try {
-            barColor = attributes.getInt(1, Color.BLACK);
-            animationDuration = attributes.getInt(0, 3000);
+            barColor = attributes.getInt(R.styleable.EqualizerView_barColor, Color.BLACK);
+            animationDuration = attributes.getInt(R.styleable.EqualizerView_animDuration, 3000);
         } finally {
             // Recycled even when reading throws, because a TypedArray must be returned after use.
             attributes.recycle();
