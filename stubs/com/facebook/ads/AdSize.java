@@ -5,7 +5,7 @@ package com.facebook.ads;
 
 public class AdSize {
     /** The banner size FirstActivity uses. */
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

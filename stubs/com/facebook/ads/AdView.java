@@ -13,11 +13,11 @@ public class AdView extends LinearLayout {
         super(context);
     }
 
-    /** Load: nothing to fetch. */
-    public void a() {
+    /** Nothing to fetch. */
+    public void loadAd() {
     }
 
-    /** Destroy: nothing to release. */
-    public void b() {
+    /** Nothing to release. */
+    public void destroy() {
     }
 }

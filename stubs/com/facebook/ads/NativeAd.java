@@ -21,52 +21,45 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Load. */
-    public void i() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(NativeAd.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    /** Called on load; no views to release. */
-    public void v() {
+    /** No views to release. */
+    public void unregisterView() {
     }
 
-    /** Title. */
-    public String m() {
+    public String getAdvertiserName() {
         return "";
     }
 
-    /** Body. */
-    public String n() {
+    public String getAdBodyText() {
         return "";
     }
 
-    /** Call-to-action text. */
-    public String o() {
+    public String getAdCallToAction() {
         return "";
     }
 
-    /** Social context. */
-    public String p() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    /** Sponsored label. */
-    public String q() {
+    public String getSponsoredTranslation() {
         return "";
     }
 
-    /** Whether the ad has a call to action. */
-    public boolean k() {
+    public boolean hasCallToAction() {
         return false;
     }
 
-    /** Destroy: nothing to release. */
-    public void b() {
+    /** Nothing to release. */
+    public void destroy() {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {

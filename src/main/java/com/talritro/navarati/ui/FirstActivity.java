@@ -82,14 +82,14 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // nativeAd is replaced every time this method runs, so a callback for any other ad
                 // instance is ignored rather than filling this dialog's views.
                 if (nativeAd == null || nativeAd != ad) {
                     return;
                 }
 
-                nativeAd.v();
+                nativeAd.unregisterView();
 
                 nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -113,13 +113,13 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.m());
-                nativeAdBody.setText(nativeAd.n());
-                nativeAdSocialContext.setText(nativeAd.p());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
-                nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.o());
-                sponsoredLabel.setText(nativeAd.q());
+                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 // Create a list of clickable views
                 List<View> clickableViews = new ArrayList<>();
@@ -136,21 +136,21 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
 
         dialDismiss.setOnClickListener(new View.OnClickListener() {
 
@@ -237,10 +237,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         RateReminder.recordLaunch(this);
         // The banner id comes from prefs, which the database callback fills asynchronously after
         // onCreate returns. This call therefore uses whatever id was stored before.
-        bannerAd = new AdView(this, prefs.getBannerId(), AdSize.c);
+        bannerAd = new AdView(this, prefs.getBannerId(), AdSize.BANNER_HEIGHT_50);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
         showExitDialog(getResources().getString(R.string.exit_line));
     }
@@ -249,10 +249,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         // The null check keeps destroy safe if onCreate did not reach banner creation.
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
         // The database no longer calls back into this destroyed screen.
         if (albumListener != null) {

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.talritro.navarati.R;
 import com.talritro.navarati.adapter.SongAdapter;
 import com.talritro.navarati.model.Song;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements
      * or the open button.
      */
     Boolean expanded;
-    j nextAd, backAd;
+    InterstitialAd nextAd, backAd;
     BackgroundService backgroundService;
 
     Animation scaleAnimation;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements
             String status = "";
             if (intent.hasExtra("nextPre")) {
                 status = intent.getStringExtra("nextPre");
-                nextAd.c();
+                nextAd.show();
 
             }
             refreshPlayer(status);
@@ -276,66 +276,66 @@ public class MainActivity extends BaseActivity implements
 
     private void loadAds() {
 
-        nextAd = new j(MainActivity.this, playback.getInterId());
-        nextAd.a();
-        nextAd.a(new m() {
+        nextAd = new InterstitialAd(MainActivity.this, playback.getInterId());
+        nextAd.loadAd();
+        nextAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
-            }
-
-            @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
 
-        backAd = new j(MainActivity.this, playback.getInterIdFi());
-        backAd.a();
-        backAd.a(new m() {
+        backAd = new InterstitialAd(MainActivity.this, playback.getInterIdFi());
+        backAd.loadAd();
+        backAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
-            }
-
-            @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void goBack() {
-        backAd.c();
+        backAd.show();
         // Both paths use the same exit transition. The non-intent path starts FirstActivity before
         // finishing.
         if (fromIntent){
@@ -687,9 +687,9 @@ public class MainActivity extends BaseActivity implements
         }
         // Guards against the ads not having been created.
         if (nextAd != null)
-            nextAd.b();
+            nextAd.destroy();
         if (backAd != null)
-            backAd.b();
+            backAd.destroy();
         super.onDestroy();
     }
 

@@ -8,34 +8,31 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** The interstitial: a load reports it loaded, on the main thread after the caller returns; showing it shows nothing. */
-public class j implements Ad {
-    private m listener;
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
 
-    public j(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Load. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(j.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    /** Sets the listener. */
-    public void a(m listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Show. */
-    public void c() {
+    /** Shows nothing. */
+    public void show() {
     }
 
-    /** Destroy. */
-    public void b() {
+    public void destroy() {
     }
 }

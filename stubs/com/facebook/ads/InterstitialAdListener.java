@@ -4,17 +4,16 @@
 package com.facebook.ads;
 
 /** The interstitial's listener. */
-public interface m {
-    /** Loaded. */
-    void a(Ad ad);
+public interface InterstitialAdListener {
+    void onAdLoaded(Ad ad);
 
-    void a(Ad ad, AdError adError);
+    void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }
