@@ -40,7 +40,7 @@ public class DataSnapshot {
     }
 
     /** The snapshot at a slash-separated path below this one; its value is null where none is stored. */
-    public DataSnapshot a(String path) {
+    public DataSnapshot child(String path) {
         DataSnapshot snapshot = this;
         for (String part : path.split("/")) {
             if (!part.isEmpty()) {
@@ -51,21 +51,20 @@ public class DataSnapshot {
     }
 
     /** The stored value of a leaf: a String, Long, Double or Boolean, or null. */
-    public Object a() {
+    public Object getValue() {
         return node instanceof Integer ? Long.valueOf((Integer) node) : node;
     }
 
     public <T> T getValue(Class<T> valueType) {
-        return valueType.cast(a());
+        return valueType.cast(getValue());
     }
 
-    /** The number of children. */
-    public long b() {
+    public long getChildrenCount() {
         return children().size();
     }
 
     /** The children, in key order. */
-    public Iterable<DataSnapshot> e() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> snapshots = new ArrayList<>();
         for (Map.Entry<String, Object> child : children().entrySet()) {
             snapshots.add(new DataSnapshot(child.getKey(), child.getValue()));

@@ -25,8 +25,8 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** The query over this location's children. */
-    public DatabaseReference c() {
+    /** The query over this location's children, in key order. */
+    public DatabaseReference orderByKey() {
         return this;
     }
 
@@ -35,7 +35,7 @@ public class DatabaseReference {
      * path in key order, on the main thread after the caller returns, unless it is removed first; a
      * database that cannot be read reports onCancelled.
      */
-    public ChildEventListener a(final ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(final ChildEventListener listener) {
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -51,8 +51,8 @@ public class DatabaseReference {
                     return;
                 }
                 String previous = null;
-                for (DataSnapshot child : node.e()) {
-                    listener.a(child, previous);
+                for (DataSnapshot child : node.getChildren()) {
+                    listener.onChildAdded(child, previous);
                     previous = child.key;
                 }
             }
@@ -61,13 +61,13 @@ public class DatabaseReference {
     }
 
     /** Removes a child listener: nothing more is delivered to it. */
-    public void b(ChildEventListener listener) {
+    public void removeEventListener(ChildEventListener listener) {
         listeners.remove(listener);
     }
 
     private DataSnapshot read() throws IOException, JSONException {
         byte[] bytes = Files.readAllBytes(Paths.get(System.getProperty(FILE_PROPERTY)));
         Object root = new JSONTokener(new String(bytes, StandardCharsets.UTF_8)).nextValue();
-        return new DataSnapshot(null, root).a(path);
+        return new DataSnapshot(null, root).child(path);
     }
 }

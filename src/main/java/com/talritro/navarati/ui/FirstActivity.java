@@ -256,7 +256,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         }
         // The database no longer calls back into this destroyed screen.
         if (albumListener != null) {
-            remoteConfig.c().b(albumListener);
+            remoteConfig.orderByKey().removeEventListener(albumListener);
         }
 
         super.onDestroy();
@@ -292,39 +292,39 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         // cancelled.
         progressDialog.show();
         albums = new ArrayList<>();
-        remoteConfig = FirebaseDatabase.a().a("n");
-        albumListener = remoteConfig.c().a(new ChildEventListener() {
+        remoteConfig = FirebaseDatabase.getInstance().getReference("n");
+        albumListener = remoteConfig.orderByKey().addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
-                versionCode = dataSnapshot.a("version").getValue(String.class);
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                versionCode = dataSnapshot.child("version").getValue(String.class);
                 prefs.setVersion(versionCode);
-                baseUrl = dataSnapshot.a("frm").getValue(String.class);
-                bannerId = dataSnapshot.a("banner_id").getValue(String.class);
+                baseUrl = dataSnapshot.child("frm").getValue(String.class);
+                bannerId = dataSnapshot.child("banner_id").getValue(String.class);
                 prefs.setBannerId(bannerId);
-                nativeId = dataSnapshot.a("native_id").getValue(String.class);
+                nativeId = dataSnapshot.child("native_id").getValue(String.class);
                 prefs.setNativeId(nativeId);
-                interstitialId = dataSnapshot.a("inter_id").getValue(String.class);
+                interstitialId = dataSnapshot.child("inter_id").getValue(String.class);
                 prefs.setInterId(interstitialId);
-                interstitialIdFi = dataSnapshot.a("inter_id_fi").getValue(String.class);
+                interstitialIdFi = dataSnapshot.child("inter_id_fi").getValue(String.class);
                 prefs.setInterIdFi(interstitialIdFi);
 
-                dataSnapshot.a("paths").b();
-                for (DataSnapshot singleAlbum : dataSnapshot.a("paths").e()) {
+                dataSnapshot.child("paths").getChildrenCount();
+                for (DataSnapshot singleAlbum : dataSnapshot.child("paths").getChildren()) {
 
                     // Tags and titles start with a two-digit sort position followed by the text.
-                    String gt = (String) singleAlbum.a("tag").a();
+                    String gt = (String) singleAlbum.child("tag").getValue();
 
                     Album album = new Album();
                     // A fresh list per album keeps albums from sharing one song list.
                     songs = new ArrayList<Song>();
-                    for (DataSnapshot albumSnapshot : singleAlbum.a("it").e()) {
+                    for (DataSnapshot albumSnapshot : singleAlbum.child("it").getChildren()) {
 
-                        String title = (String) albumSnapshot.a("tit").a();
+                        String title = (String) albumSnapshot.child("tit").getValue();
 
-                        String duration = (String) albumSnapshot.a("dur").a();
+                        String duration = (String) albumSnapshot.child("dur").getValue();
 
-                        String track = (String) albumSnapshot.a("tr").a();
+                        String track = (String) albumSnapshot.child("tr").getValue();
 
                         Song song = new Song();
 
@@ -396,14 +396,14 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             // A changed child only refreshes the stored version and rechecks it. The album list is
             // not rebuilt.
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
-                versionCode = dataSnapshot.a("version").getValue(String.class);
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                versionCode = dataSnapshot.child("version").getValue(String.class);
                 prefs.setVersion(versionCode);
                 checkForUpdate();
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
         });
