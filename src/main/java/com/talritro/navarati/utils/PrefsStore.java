@@ -33,8 +33,8 @@ public class PrefsStore {
     /**
      * Storing null removes the key, so the getter then returns "".
      */
-    public void setSongs(String path) {
-        prefs.edit().putString("SONGS", path).apply();
+    public void setSongs(String json) {
+        prefs.edit().putString("SONGS", json).apply();
     }
 
     public String getSongs() {
@@ -49,8 +49,8 @@ public class PrefsStore {
         return prefs.getInt("ALBUM_POS", 0);
     }
 
-    public void setFlags(String path) {
-        prefs.edit().putString("FLAGS", path).apply();
+    public void setFlags(String json) {
+        prefs.edit().putString("FLAGS", json).apply();
     }
 
     public String getFlags() {
