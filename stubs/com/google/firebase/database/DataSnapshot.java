@@ -59,10 +59,6 @@ public class DataSnapshot {
         return valueType.cast(getValue());
     }
 
-    public long getChildrenCount() {
-        return children().size();
-    }
-
     /** The children, in key order. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> snapshots = new ArrayList<>();

@@ -309,11 +309,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 interstitialIdFi = dataSnapshot.child("inter_id_fi").getValue(String.class);
                 prefs.setInterIdFi(interstitialIdFi);
 
-                dataSnapshot.child("paths").getChildrenCount();
                 for (DataSnapshot singleAlbum : dataSnapshot.child("paths").getChildren()) {
 
                     // Tags and titles start with a two-digit sort position followed by the text.
-                    String gt = (String) singleAlbum.child("tag").getValue();
+                    String tag = (String) singleAlbum.child("tag").getValue();
 
                     Album album = new Album();
                     // A fresh list per album keeps albums from sharing one song list.
@@ -340,10 +339,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                         songs.add(song);
                     }
 
-                    album.setName(gt.substring(2));
+                    album.setName(tag.substring(2));
                     // Same two-digit prefix rule as song titles, e.g. "12Garba" gives position 12
                     // and name "Garba".
-                    album.setPosition(Integer.parseInt(gt.substring(0, 2)));
+                    album.setPosition(Integer.parseInt(tag.substring(0, 2)));
                     // e.g. 12 songs gives "12 items".
                     album.setSubtitle(songs.size() + " items");
                     album.setSongs(songs);

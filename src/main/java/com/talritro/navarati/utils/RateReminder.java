@@ -103,7 +103,6 @@ public class RateReminder {
 
     public static void showRateDialog(final Context context) {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow();
         // This must come before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_rate_reminder);
