@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -108,7 +109,7 @@ public class RateReminder {
         dialog.setContentView(R.layout.custom_rate_reminder);
         dialog.getWindow().getAttributes().windowAnimations = R.style.LangDialog;
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));// 0 = transparent
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView dial_rate = (TextView) dialog.findViewById(R.id.dial_rate);
         dial_rate.setOnClickListener(new View.OnClickListener() {
